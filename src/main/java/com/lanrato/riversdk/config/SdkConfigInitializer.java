@@ -27,7 +27,7 @@ public class SdkConfigInitializer {
         }
         // Field names become log labels and field values become resource names. A missing or empty
         // resource leaves any existing entry in dataMap untouched rather than clearing it.
-        Map<String,String> configKeyMap = ConstantFieldReader.readStringFields("com.lanrato.riversdk.core.model.SDKConfigKey");
+        Map<String,String> configKeyMap = ConstantFieldReader.readStringFields(SdkConfigKeys.class.getName());
         for(String key : configKeyMap.keySet()){
             String configKey = configKeyMap.get(key);
             String str = getResourceString(appContext, configKey);

@@ -48,7 +48,7 @@ public class RiverSDKApplicationProxy {
      */
     private static Context sCachedBaseContext;
 
-    private com.lanrato.riversdk.r1$4.a_2 mApplicationProxy;
+    private com.lanrato.riversdk.api.SdkApplication mApplicationProxy;
     /**
      * These are per instance, while the activity and listener fields are static. Only the instance
      * whose onCreate registered the callbacks updates them.

@@ -1,0 +1,36 @@
+package com.lanrato.riversdk.c0;
+
+import android.os.Process;
+
+/**
+ * A named task. run() sets the thread's priority, then calls execute().
+ */
+public abstract class f implements Runnable {
+
+    private final String name;
+    private int threadPriority = Process.THREAD_PRIORITY_DEFAULT;
+
+    /**
+     * The int and boolean that callers pass tell nothing that the launcher in d0 uses, so they are
+     * not kept.
+     */
+    public f(String name, int type, boolean flag) {
+        this.name = name;
+    }
+
+    public abstract void execute();
+
+    public String getName() {
+        return name;
+    }
+
+    public void setThreadPriority(int threadPriority) {
+        this.threadPriority = threadPriority;
+    }
+
+    @Override
+    public void run() {
+        Process.setThreadPriority(threadPriority);
+        execute();
+    }
+}

@@ -1,0 +1,151 @@
+package com.lanrato.riversdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+
+import com.lanrato.riversdk.global.GlobalSDKApplication;
+import com.lanrato.riversdk.platform.PlatformRegistry;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestGameApplication.class)
+public class RiverSDKApplicationProxyTest {
+
+    private final List<String> events = new ArrayList<>();
+    private final RiverSDKApplicationProxy.AppStatusListener listener = new RiverSDKApplicationProxy.AppStatusListener() {
+        @Override
+        public void onForeground(boolean isLaunch) {
+            events.add("foreground " + isLaunch);
+        }
+
+        @Override
+        public void onBackground() {
+            events.add("background");
+        }
+    };
+
+    @After
+    public void tearDown() {
+        RiverSDKApplicationProxy.unregisterAppStatusListener(listener);
+    }
+
+    private TestGameApplication app() {
+        return (TestGameApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void foregroundAndBackgroundEvents() {
+        RiverSDKApplicationProxy.registerAppStatusListener(listener);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(List.of("foreground true"), events);
+
+        Configuration rotated = new Configuration(controller.get().getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        assertEquals(List.of("foreground true"), events);
+
+        controller.pause().stop();
+        assertEquals(List.of("foreground true", "background"), events);
+        controller.start().resume();
+        assertEquals(List.of("foreground true", "background", "foreground false"), events);
+    }
+
+    @Test
+    public void currentActivityFollowsResumeAndDestroy() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        assertSame(first.get(), RiverSDKApplicationProxy.getCurrentActivity());
+        assertTrue(RiverSDKApplicationProxy.currentActivityInForeground());
+        first.pause();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.stop().destroy();
+        assertSame(second.get(), RiverSDKApplicationProxy.getCurrentActivity());
+        second.pause().stop().destroy();
+        assertNull(RiverSDKApplicationProxy.getCurrentActivity());
+    }
+
+    @Test
+    public void getContextFallsBackInOrder() {
+        assertSame(app().getBaseContext(), RiverSDKApplicationProxy.getContext());
+
+        ReflectionHelpers.setStaticField(RiverSDKApplicationProxy.class, "sCachedBaseContext", null);
+        assertSame(app().getApplicationContext(), RiverSDKApplicationProxy.getContext());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setStaticField(RiverSDKApplicationProxy.class, "application", null);
+        assertSame(activity.getApplicationContext(), RiverSDKApplicationProxy.getContext());
+
+        ReflectionHelpers.setStaticField(RiverSDKApplicationProxy.class, "mCurrentActivity", null);
+        assertNull(RiverSDKApplicationProxy.getContext());
+    }
+
+    @Test
+    public void sdkLifecycleStagesReachTheirCallbacksUntilUnregistered() {
+        List<String> calls = new ArrayList<>();
+        RiverSDKApplicationProxy.SDKLifecycleCallback callback = new RiverSDKApplicationProxy.SDKLifecycleCallback() {
+            public void onInit() { calls.add("init"); }
+            public void onLogin() { calls.add("login"); }
+            public void onLogout() { calls.add("logout"); }
+            public void onEnterServer() { calls.add("enterServer"); }
+            public void onDestroy() { calls.add("destroy"); }
+        };
+        RiverSDKApplicationProxy.registerSDKLifecycleCallbacks(callback);
+        for (int stage = 0; stage <= 6; stage++) {
+            RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(stage);
+        }
+        assertEquals(List.of("init", "login", "logout", "enterServer", "destroy"), calls);
+        RiverSDKApplicationProxy.unregisterSDKLifecycleCallbacks(callback);
+        RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(RiverSDKApplicationProxy.SDKLifecycleCallback.INIT_STAGE);
+        assertEquals(5, calls.size());
+    }
+
+    @Test
+    public void routerInitRunsOffTheCallingThread() throws Exception {
+        com.lanrato.riversdk.y7.a_2 router = com.lanrato.riversdk.y7.a_2.c();
+        router.a(null);
+        synchronized (router) {
+            new RiverSDKApplicationProxy().onCreate(app());
+            assertNull(ReflectionHelpers.getField(router, "appId"));
+        }
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(router, "appId") == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(app().getPackageName(), ReflectionHelpers.getField(router, "appId"));
+    }
+
+    @Test
+    public void withoutPtCodeThePlatformHookStaysNull() {
+        assertNull(ReflectionHelpers.getField(app().proxy, "mApplicationProxy"));
+        try {
+            PlatformRegistry.createApplication("gm99");
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().contains("com.lanrato.riversdk.gm99.GM99Application"));
+            assertTrue(e.getMessage().contains("gm99"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void ptCodeCreatesThePlatformHookAndStartsIt() {
+        assertTrue(ReflectionHelpers.getField(app().proxy, "mApplicationProxy") instanceof GlobalSDKApplication);
+        assertSame(app().getApplicationContext(), GlobalSDKApplication.created);
+    }
+}
