@@ -6,8 +6,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.LocaleList;
+
+import com.lanrato.riversdk.config.PrefKeys;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
 
 import com.lanrato.riversdk.global.GlobalSDKApplication;
 import com.lanrato.riversdk.platform.PlatformRegistry;
@@ -24,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestGameApplication.class)
@@ -79,6 +93,55 @@ public class RiverSDKApplicationProxyTest {
         assertSame(second.get(), RiverSDKApplicationProxy.getCurrentActivity());
         second.pause().stop().destroy();
         assertNull(RiverSDKApplicationProxy.getCurrentActivity());
+    }
+
+    public static class LaunchActivity extends Activity {
+    }
+
+    @Test
+    public void theLaunchActivityKeepsItsDeepLinkAndNotificationData() {
+        ComponentName launcher = new ComponentName(app(), LaunchActivity.class);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        SharedPreferences prefs = app().getSharedPreferences(SDKInformation.PREF_NAME, Context.MODE_PRIVATE);
+
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("game://other")).putExtra("push_id", "7");
+        Robolectric.buildActivity(Activity.class, other).setup();
+        assertNull(prefs.getString(PrefKeys.deepLinkUrl, null));
+
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("game://gift?id=1")).putExtra("push_id", "7");
+        Robolectric.buildActivity(LaunchActivity.class, launch).setup();
+        assertEquals("game://gift?id=1", prefs.getString(PrefKeys.deepLinkUrl, null));
+        assertTrue(prefs.getBoolean(PrefKeys.deepLinkFlag, false));
+        assertEquals("{\"push_id\":\"7\"}", prefs.getString(PrefKeys.notificationData, null));
+    }
+
+    @Test
+    public void attachBaseContextAppliesTheStoredLanguageAsAnIndexIntoTheDeviceLocales() {
+        LocaleList deviceLocales = LocaleList.getDefault();
+        LocaleList.setDefault(LocaleList.forLanguageTags("en-US,fr-FR"));
+        Context base = app().getBaseContext();
+        SharedPreferences prefs = base.getSharedPreferences(SDKInformation.PREF_NAME, Context.MODE_PRIVATE);
+        try {
+            prefs.edit().putString(PrefKeys.appLanguage, "1").commit();
+            Context localized = new RiverSDKApplicationProxy().attachBaseContext(app(), base);
+            assertEquals(Locale.FRANCE, localized.getResources().getConfiguration().getLocales().get(0));
+
+            UserInformation.getInstance().setAppLocale(-1);
+            prefs.edit().putString(PrefKeys.appLanguage, "fr").commit();
+            assertSame(base, new RiverSDKApplicationProxy().attachBaseContext(app(), base));
+        } finally {
+            UserInformation.getInstance().setAppLocale(-1);
+            LocaleList.setDefault(deviceLocales);
+        }
+    }
+
+    @Test
+    public void getResourcesKeepsTheFontScaleAtOne() {
+        RuntimeEnvironment.setFontScale(1.5f);
+        assertEquals(1f, app().proxy.getResources(app(), app().getResources()).getConfiguration().fontScale, 0f);
     }
 
     @Test
