@@ -102,7 +102,9 @@ public class MeritAction {
         PreferenceUtil.putString(context,TempData.K_NETREPORTTYPE,String.valueOf(meritOptions.reportType));
         // Clears user data set with putUserData, including anything added before this call.
         if(mArrayMap!=null){
-            mArrayMap.clear();
+            synchronized (mArrayMap){
+                mArrayMap.clear();
+            }
         }
         DeviceBean.getInstance(context);
         PackageBean.getInstance(context).game_version=meritOptions.gameVersion;
@@ -280,15 +282,17 @@ public class MeritAction {
                                     }
                                     nextMap.put(MeritActionParam.EVENT_TYPE,"crash_log");
                                     nextMap.put(MeritActionParam.EVENT_DATA,crashData);
-                                    // This stays 0 if serialising the user data throws before the
-                                    // file time is read, and the row is then stored with timestamp
-                                    // 0. Otherwise the report carries the crash file's
-                                    // modification time rather than the processing time.
+                                    // This stays 0 if anything before the file time is read throws,
+                                    // and the row is then stored with timestamp 0. Otherwise the
+                                    // report carries the crash file's modification time rather
+                                    // than the processing time.
                                     long currentTime=0;
                                     try {
                                         //拿到用户数据
                                         if(mArrayMap!=null&&!mArrayMap.isEmpty()){
-                                            nextMap.put(MeritActionParam.EVENT_EXT1, GsonUtil.getGson().toJson(mArrayMap));
+                                            synchronized (mArrayMap){
+                                                nextMap.put(MeritActionParam.EVENT_EXT1, GsonUtil.getGson().toJson(mArrayMap));
+                                            }
                                         }
                                         //拿到内存信息
                                         currentTime=file.lastModified();
@@ -466,7 +470,9 @@ public class MeritAction {
                 nextMap.put(MeritActionParam.EVENT_DATA,sb.toString());
                 //拿到用户数据
                 if(mArrayMap!=null&&!mArrayMap.isEmpty()){
-                    nextMap.put(MeritActionParam.EVENT_EXT1,GsonUtil.getGson().toJson(mArrayMap));
+                    synchronized (mArrayMap){
+                        nextMap.put(MeritActionParam.EVENT_EXT1,GsonUtil.getGson().toJson(mArrayMap));
+                    }
                 }
                 // The Java report is stamped with the time this callback runs, while the native
                 // report uses the crash file's modification time.
@@ -662,7 +668,9 @@ public class MeritAction {
         if (null != context) {
             if (!TextUtils.isEmpty(key)) {
                 if(mArrayMap!=null){
-                    mArrayMap.put(key,value);
+                    synchronized (mArrayMap){
+                        mArrayMap.put(key,value);
+                    }
                 }
             }
         }
@@ -765,14 +773,13 @@ public class MeritAction {
                             if(null==meritPoolUtil){
                                 meritPoolUtil=new MeritPoolUtil();
                             }
-                            if(!meritPoolUtil.md5Cache.containsKey(s3)){
+                            EventRecord temp=new EventRecord();
+                            // The key is checked and cached in one step, before the report is
+                            // built, and the cached object is the same record that is filled and
+                            // inserted below. Later calls with this key take the counting branch.
+                            if(null==meritPoolUtil.md5Cache.putIfAbsent(s3,temp)){
                                 LogUtil.showLogI(String.format("不包含 md5 %s 执行上传 缓存队列大小10个使用了 %d",s3,
                                         meritPoolUtil.md5Cache.getCurrentSize()));
-                                EventRecord temp=new EventRecord();
-                                // The key is cached before the report is built, and the cached
-                                // object is the same record that is filled and inserted below.
-                                // Later calls with this key take the counting branch.
-                                meritPoolUtil.md5Cache.put(s3,temp);
                                 try{
                                     // Any failure while collecting these extras is swallowed, so
                                     // the report is still stored and sent.
@@ -803,7 +810,9 @@ public class MeritAction {
                                     }
                                     //拿到用户数据
                                     if(mArrayMap!=null&&!mArrayMap.isEmpty()){
-                                        gameMap.put(MeritActionParam.EVENT_EXT1, GsonUtil.getGson().toJson(mArrayMap));
+                                        synchronized (mArrayMap){
+                                            gameMap.put(MeritActionParam.EVENT_EXT1, GsonUtil.getGson().toJson(mArrayMap));
+                                        }
                                     }
                                     //错误提交时的内存、时间等相信
                                     ArrayMap<String, String> memoryInfo = SystemInfoUtil.getAppMemory();

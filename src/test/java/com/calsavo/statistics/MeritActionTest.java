@@ -22,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -178,17 +183,36 @@ public class MeritActionTest {
         merit.postUnityLuaException(activity, noData);
 
         String data = "attempt to index nil\nstack traceback:\n\tmain.lua:12: in f\n - stack";
-        for (int i = 0; i < 2; i++) {
-            ArrayMap<String, Object> report = new ArrayMap<>();
-            report.put(MeritActionParam.EVENT_NAME, "lua error");
-            report.put(MeritActionParam.EVENT_DATA, data);
-            merit.postUnityLuaException(activity, report);
+        String key = Md5Util.getMD5("lua error\tmain.lua:12: in f\n", false);
+        // Two identical reports at once: each one that is taken as new waits here for the other.
+        CountDownLatch bothNew = new CountDownLatch(2);
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains(key)) {
+                    bothNew.countDown();
+                    try {
+                        bothNew.await(1, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        };
+        try {
+            for (int i = 0; i < 2; i++) {
+                ArrayMap<String, Object> report = new ArrayMap<>();
+                report.put(MeritActionParam.EVENT_NAME, "lua error");
+                report.put(MeritActionParam.EVENT_DATA, data);
+                merit.postUnityLuaException(activity, report);
+            }
             awaitEvent(e -> "lua_log".equals(e.get(MeritActionParam.EVENT_TYPE)));
+            EventRecord cached = (EventRecord) merit.meritPoolUtil.md5Cache.get(key);
+            await(() -> cached.repeatCount == 1);
+            assertEquals(1, events(e -> "lua_log".equals(e.get(MeritActionParam.EVENT_TYPE))).size());
+            assertEquals("lua error", cached.eventId);
+        } finally {
+            ShadowLog.stream = null;
         }
-        EventRecord cached = (EventRecord) merit.meritPoolUtil.md5Cache.get(Md5Util.getMD5("lua error\tmain.lua:12: in f\n", false));
-        await(() -> cached.repeatCount == 1);
-        assertEquals(1, events(e -> "lua_log".equals(e.get(MeritActionParam.EVENT_TYPE))).size());
-        assertEquals("lua error", cached.eventId);
         assertTrue(events(e -> "no data".equals(e.get(MeritActionParam.EVENT_NAME))).isEmpty());
     }
 

@@ -107,19 +107,19 @@ public class MeritPoolUtil {
             this.maxSize = maxSize;
         }
 
-        public synchronized boolean containsKey(String key) {
-            return entries.containsKey(key);
-        }
-
         public synchronized Object get(String key) {
             return entries.get(key);
         }
 
-        public synchronized void put(String key, Object value) {
-            entries.put(key, value);
+        /**
+         * Adds the entry unless the key is cached, and returns the cached value, or null if added.
+         */
+        public synchronized Object putIfAbsent(String key, Object value) {
+            Object cached = entries.putIfAbsent(key, value);
             if (entries.size() > maxSize) {
                 entries.remove(entries.keySet().iterator().next());
             }
+            return cached;
         }
 
         public synchronized int getCurrentSize() {
