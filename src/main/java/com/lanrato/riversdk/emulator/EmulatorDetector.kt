@@ -314,7 +314,7 @@ class EmulatorDetector(
     }.getOrDefault(DefaultResults.fallback())
 
     /**
-     * 判断值是否命中签名列表（相等或互相包含）。
+     * 判断值是否命中签名列表（相等或包含签名）。
      *
      * 消息含义:
      * - 当命中签名时，返回 true；否则返回 false。
@@ -323,10 +323,9 @@ class EmulatorDetector(
         // A null or empty target never matches, so an empty build value always reports "0".
         if (values.isEmpty() || target.isNullOrEmpty()) return false
         for (v in values) {
-            // Containment is tested both ways. For example, target "abc" matches signature
-            // "xabcx", and target "xabcx" matches signature "abc". A short target therefore
-            // matches any longer signature that contains it.
-            if (v == target || v.contains(target) || target.contains(v)) {
+            // The target must equal or contain the signature. For example, target "xabcx" matches
+            // signature "abc", but target "abc" does not match signature "xabcx".
+            if (v == target || target.contains(v)) {
                 return true
             }
         }

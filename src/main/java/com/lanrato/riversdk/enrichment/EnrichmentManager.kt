@@ -260,8 +260,9 @@ class EnrichmentManager private constructor() {
                     return
                 }
 
-                saveButtonInfo(btnId, srtl)
+                // saveButtonInfo stores false when the button info can't be saved.
                 saveOpenStatus(true)
+                saveButtonInfo(btnId, srtl)
             } else {
                 LogHelper.d(TAG, "Third pay not opened, code=$code")
                 saveOpenStatus(false)

@@ -133,9 +133,9 @@ internal class DualAppDetectorImpl(private val context: Context) : DualAppDetect
             val installedPackages = context.packageManager.getInstalledPackages(0)
             val matchCount = installedPackages.count { it.packageName == packageName }
             if (matchCount > 1) {
-                 CheckResult("Origin package name is over 1", "0")
+                 CheckResult("Origin package name is over 1", "1")
             } else {
-                 CheckResult("Origin package name is normal", "1")
+                 CheckResult("Origin package name is normal", "0")
             }
         }.getOrElse {
             DefaultResults.fallback()

@@ -82,11 +82,13 @@ public class HttpClient {
             }
         }
 
-        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        // Added after the caller's network interceptors, so it logs headers and body as those
-        // interceptors left them.
-        builder.addNetworkInterceptor(interceptor);
+        if (params.isDebug()) {
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // Added after the caller's network interceptors, so it logs headers and body as those
+            // interceptors left them.
+            builder.addNetworkInterceptor(interceptor);
+        }
 
 
         this.client = builder.build();

@@ -118,8 +118,8 @@ public class MultipartRequest<T> extends BaseRequest {
             String fileName = file.getName();// 获取文件名
             RequestBody fileBody = RequestBody.create(MediaType.parse(guessContentType(fileName)), file);   // 封装上传文件信息的请求body
             builder.addPart(
-                    Headers.of("Content-Disposition", "form-data; name=\""
-                            + fileKeyName + "\"; filename=\"" + fileName + "\""),
+                    new Headers.Builder().addUnsafeNonAscii("Content-Disposition", "form-data; name=\""
+                            + fileKeyName + "\"; filename=\"" + fileName + "\"").build(),
                     fileBody
             );
         }

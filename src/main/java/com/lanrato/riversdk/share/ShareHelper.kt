@@ -105,18 +105,26 @@ internal object ShareHelper {
         private val callback: ShareCallback
     ) : CustomTarget<Bitmap>() {
 
+        private var finished = false
+
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             val imageUri = saveBitmapToUri(context, resource)
             LogHelper.i(TAG, "imgUrlToUri: $imageUri")
+            finished = true
             callback.onFinish(imageUri)
         }
 
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            finished = true
+            callback.onFinish(null)
+        }
+
         /**
-         * Glide calls this when the target is cleared, which can happen after onResourceReady. A
-         * callback may therefore receive a Uri and later null.
+         * Glide calls this when the target is cleared, which can happen after onResourceReady or
+         * onLoadFailed. The callback gets null here only if it got no result before.
          */
         override fun onLoadCleared(placeholder: Drawable?) {
-            callback.onFinish(null)
+            if (!finished) callback.onFinish(null)
         }
     }
 

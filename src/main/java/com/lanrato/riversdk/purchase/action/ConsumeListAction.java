@@ -44,9 +44,7 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>, PurchaseR
             LogHelper.w(actionName, errorMsg);
             purchaseListener = realChain.purchaseListener;
             if (purchaseListener != null) {
-                // An empty filtered list gives the listener 1 while the chain finishes with result
-                // 0 and code 20041.
-                purchaseListener.consumeEnd(1, errorMsg, null, null);
+                purchaseListener.consumeEnd(20041, errorMsg, null, null);
             }
             realChain.finished(actionName, 0, 20041, errorMsg, null);
         } else {
