@@ -2,28 +2,37 @@ package com.lanrato.riversdk.core;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.os.Process;
 import android.text.TextUtils;
 
-import com.lanrato.riversdk.c0.f;
+import com.lanrato.riversdk.api.SdkApplication;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.launch.DeepLinkHandler;
+import com.lanrato.riversdk.core.launch.NotificationHandler;
+import com.lanrato.riversdk.core.model.AppInfo;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.monitor.ResumedActivityTracker;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.router.RouterConfig;
+import com.lanrato.riversdk.core.router.RouterContext;
+import com.lanrato.riversdk.core.task.NamedTask;
+import com.lanrato.riversdk.core.task.TaskLauncher;
+import com.lanrato.riversdk.core.util.LocaleUtil;
 import com.lanrato.riversdk.core.view.DebugTipDialog;
 import com.lanrato.riversdk.core.view.SDKProgressDialog;
 import com.lanrato.riversdk.core.view.SnackBar;
-import com.lanrato.riversdk.i4.g;
-import com.lanrato.riversdk.r1$E.u;
-import com.lanrato.riversdk.r1$k.h;
-import com.lanrato.riversdk.r1$o.d;
+import com.lanrato.riversdk.core.webveiew.WebViewPool;
+import com.lanrato.riversdk.platform.PlatformApplicationLoader;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -36,8 +45,8 @@ public class RiverSDKApplicationProxy {
      * Copy-on-write sets ignore duplicates and let listeners unregister while a notification is
      * iterating, without a ConcurrentModificationException.
      */
-    private static final CopyOnWriteArraySet<AppStatusListener> mAppStatusListeners = new CopyOnWriteArraySet();
-    private static final CopyOnWriteArraySet<SDKLifecycleCallback> sdkLifecycleCallbacks = new CopyOnWriteArraySet();
+    private static final CopyOnWriteArraySet<AppStatusListener> mAppStatusListeners = new CopyOnWriteArraySet<>();
+    private static final CopyOnWriteArraySet<SDKLifecycleCallback> sdkLifecycleCallbacks = new CopyOnWriteArraySet<>();
     private static Activity mCurrentActivity;
     private static boolean mCurrentActivityInForeground;
     protected static Application application;
@@ -48,7 +57,7 @@ public class RiverSDKApplicationProxy {
      */
     private static Context sCachedBaseContext;
 
-    private com.lanrato.riversdk.api.SdkApplication mApplicationProxy;
+    private SdkApplication mApplicationProxy;
     /**
      * These are per instance, while the activity and listener fields are static. Only the instance
      * whose onCreate registered the callbacks updates them.
@@ -74,12 +83,12 @@ public class RiverSDKApplicationProxy {
              application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                  public void onActivityCreated(Activity activity, Bundle bundle) {
                      LogHelper.i(TAG, "onActivityCreated activity=" + activity);
-                      // Only the launch activity's intent is forwarded to d.a and h.a.a. Other
-                      // activities are just tracked.
+                      // Only the launch activity's intent is forwarded to DeepLinkHandler and
+                      // NotificationHandler. Other activities are just tracked.
                       if (PackageUtil.isLaunchActivity(activity)) {// The game started
                           LogHelper.i(TAG, "onActivityCreated intent=" + activity.getIntent());
-                          d.a(activity, activity.getIntent());
-                          h.a.a(activity.getApplicationContext(), activity.getIntent(), true);
+                          DeepLinkHandler.handleLaunchIntent(activity, activity.getIntent());
+                          NotificationHandler.handleLaunchIntent(activity.getApplicationContext(), activity.getIntent(), true);
                       }
                       // The activity is tracked from creation, before it resumes. The foreground
                       // flag is set only in onActivityResumed.
@@ -99,7 +108,7 @@ public class RiverSDKApplicationProxy {
 
                  public void onActivityPaused(Activity activity) {
                      LogHelper.i(TAG, "onActivityPaused activity=" + activity);
-                     com.lanrato.riversdk.r1$3.b.b().b(activity);
+                     ResumedActivityTracker.getInstance().onActivityPaused(activity);
                      // Pausing an activity that is not the tracked one leaves the foreground flag
                      // as it is.
                      if (activity.equals(RiverSDKApplicationProxy.mCurrentActivity)) {
@@ -110,17 +119,13 @@ public class RiverSDKApplicationProxy {
 
                  public void onActivityResumed(Activity activity) {
                      LogHelper.i(TAG, "onActivityResumed activity=" + activity);
-                     com.lanrato.riversdk.r1$3.b.b().c(activity);
+                     ResumedActivityTracker.getInstance().onActivityResumed(activity);
                      RiverSDKApplicationProxy.mCurrentActivity = activity;
                      RiverSDKApplicationProxy.mCurrentActivityInForeground = true;
-                     boolean isInteractive = false;
                      // If the screen is off at resume, no foreground event is sent and the switch
                      // stays pending. A later resume with the screen on then sends it.
                      if (willSwitchToForeground) {
                          if (isInteractive(activity)) {
-                             isInteractive = true;
-                         }
-                         if (isInteractive) {
                             isForegroundNow = true;
                             LogHelper.d(TAG, "switch to foreground");
                             notifyAppStatusListeners(true, isLaunch);
@@ -142,16 +147,12 @@ public class RiverSDKApplicationProxy {
 
                  public void onActivityStarted(Activity activity) {
                      LogHelper.i(TAG, "onActivityStarted activity=" + activity);
-                     boolean isChange = false;
                      // This decides whether the next interactive resume counts as coming to the
                      // foreground. For example: A starts (count 0→1, switch pending), A resumes
                      // with the screen on (foreground, isLaunch=true). A opens B: B starts (1→2,
                      // nothing pending because the app is already foreground), then A stops (2→1).
                      // Pressing Home stops B (1→0), which reports background.
                      if (foregroundActivityCount == 0 || !isForegroundNow) {
-                         isChange = true;
-                     }
-                     if (isChange) {
                          willSwitchToForeground = true;
                      }
 
@@ -169,11 +170,10 @@ public class RiverSDKApplicationProxy {
 
                  public void onActivityStopped(Activity activity) {
                      LogHelper.i(TAG, "onActivityStopped activity=" + activity);
-                     boolean isChangingConfigurations = activity.isChangingConfigurations();
                      // Recreation for a configuration change, such as rotation, is not a trip to
                      // the background. The count is kept and the flag tells onActivityStarted to
                      // skip its increment.
-                     if (isChangingConfigurations) {
+                     if (activity.isChangingConfigurations()) {
                          isChangingConfigActivity = true;
                      } else {
                          --foregroundActivityCount;
@@ -233,8 +233,8 @@ public class RiverSDKApplicationProxy {
     public static Context getContext() {
         // Primary: Use cached base context from attachBaseContext
         if (sCachedBaseContext != null) {
-            // This is the value returned by g.a(base) in attachBaseContext. Once it is set, the
-            // remaining sources are never consulted.
+            // This is the value returned by LocaleUtil.applyAppLocale(base) in attachBaseContext.
+            // Once it is set, the remaining sources are never consulted.
             LogHelper.d(TAG, "Using cached base context (most reliable): " + sCachedBaseContext);
             return sCachedBaseContext;
         }
@@ -294,19 +294,19 @@ public class RiverSDKApplicationProxy {
 
         getResources(application, application.getResources());
 
-        g.a(application.getApplicationContext());
+        LocaleUtil.applyAppLocale(application.getApplicationContext());
     }
 
     public void onLowMemory(Application application) {
-        com.lanrato.riversdk.core.webveiew.a_2.b().d();
+        WebViewPool.getInstance().trimMemory();
     }
 
     public void onTrimMemory(Application application, int level) {
         LogHelper.d(TAG, "onTrimMemory level=" + level);
         // Release WebView pool when memory is low.
-        if (level >= android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
-            LogHelper.i(TAG, "Level " + level + " is >= TRIM_MEMORY_RUNNING_LOW (" + android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW + "). Calling WebViewPool.getInstance().trimMemory().");
-            com.lanrato.riversdk.core.webveiew.a_2.b().d();
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
+            LogHelper.i(TAG, "Level " + level + " is >= TRIM_MEMORY_RUNNING_LOW (" + ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW + "). Calling WebViewPool.getInstance().trimMemory().");
+            WebViewPool.getInstance().trimMemory();
         }
     }
 
@@ -322,16 +322,16 @@ public class RiverSDKApplicationProxy {
         if (mApplicationProxy != null) {
             mApplicationProxy.onCreate(app.getApplicationContext());
         }
-        f routerInitTask = new f("RiverRouterInit", 3, true) {
+        NamedTask routerInitTask = new NamedTask("RiverRouterInit", 3, true) {
             public void execute() {
-                String resolvedAppId = u.a().c();
-                com.lanrato.riversdk.y7.a_2.c().a(resolvedAppId);
-                com.lanrato.riversdk.u7.b.b().a(app.getApplicationContext());
+                String resolvedAppId = AppInfo.getInstance().getAppId();
+                RouterConfig.getInstance().setAppId(resolvedAppId);
+                RouterContext.getInstance().setContext(app.getApplicationContext());
             }
         };
         // The router init runs off the calling thread at background priority.
-        routerInitTask.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        com.lanrato.riversdk.d0.a_2.b().a().b(routerInitTask).h();
+        routerInitTask.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        TaskLauncher.getInstance().newBatch().add(routerInitTask).start();
 
         // Initialize RiverDataMonitor, add UI whitelist
         RiverDataMonitor.getInstance().init(app.getApplicationContext());
@@ -358,11 +358,11 @@ public class RiverSDKApplicationProxy {
         uiShowSet.add("com.twitter.sdk.android");
         uiShowSet.add("com.vk.api.sdk.ui");
         RiverDataMonitor.getInstance().addUIShowList(uiShowSet);
-        h.a.b();
+        NotificationHandler.clearNotificationData();
     }
 
     public Context attachBaseContext(Application app, Context base) {
-        String language = SDKInformation.getInstance().b(base);
+        String language = SDKInformation.getInstance().getAppLanguage(base);
         // A null or empty value leaves the app locale unchanged. A non-numeric value is logged and
         // likewise leaves it unchanged.
         if (!TextUtils.isEmpty(language)) {
@@ -378,14 +378,14 @@ public class RiverSDKApplicationProxy {
         }
 
         // Cache the base context for access throughout the Application lifecycle
-        Context baseContext = g.a(base);
+        Context baseContext = LocaleUtil.applyAppLocale(base);
         // The cache is filled whether or not the locale step failed, and before mApplicationProxy
         // is looked up.
         sCachedBaseContext = baseContext;
         LogHelper.d(TAG, "Cached base context in attachBaseContext: " + sCachedBaseContext);
 
         // The key is the PTCODE string read through the prepared base context.
-        mApplicationProxy = com.lanrato.riversdk.l3.a_2.b(ResourceUtils.getString(baseContext, "PTCODE"));
+        mApplicationProxy = PlatformApplicationLoader.load(ResourceUtils.getString(baseContext, "PTCODE"));
 
         return baseContext;
     }

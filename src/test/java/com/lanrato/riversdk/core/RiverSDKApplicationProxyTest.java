@@ -21,6 +21,7 @@ import android.os.LocaleList;
 import com.lanrato.riversdk.config.PrefKeys;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.router.RouterConfig;
 
 import com.lanrato.riversdk.global.GlobalSDKApplication;
 import com.lanrato.riversdk.platform.PlatformRegistry;
@@ -181,8 +182,8 @@ public class RiverSDKApplicationProxyTest {
 
     @Test
     public void routerInitRunsOffTheCallingThread() throws Exception {
-        com.lanrato.riversdk.y7.a_2 router = com.lanrato.riversdk.y7.a_2.c();
-        router.a(null);
+        RouterConfig router = RouterConfig.getInstance();
+        router.setAppId(null);
         synchronized (router) {
             new RiverSDKApplicationProxy().onCreate(app());
             assertNull(ReflectionHelpers.getField(router, "appId"));

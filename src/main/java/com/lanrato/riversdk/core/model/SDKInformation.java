@@ -20,7 +20,7 @@ public class SDKInformation {
     /**
      * The stored app language, or null when none is stored.
      */
-    public String b(Context context) {
+    public String getAppLanguage(Context context) {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(PrefKeys.appLanguage, null);
     }
 }

@@ -1,20 +1,19 @@
-package com.lanrato.riversdk.l3;
+package com.lanrato.riversdk.platform;
 
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.api.SdkApplication;
-import com.lanrato.riversdk.platform.PlatformRegistry;
 
 /**
  * Looks up the platform hook for a PTCODE.
  */
-public class a_2 {
+public class PlatformApplicationLoader {
 
     /**
      * Null when ptCode is null or empty; otherwise the platform's SdkApplication, and a missing
      * platform module throws from PlatformRegistry.
      */
-    public static SdkApplication b(String ptCode) {
+    public static SdkApplication load(String ptCode) {
         if (TextUtils.isEmpty(ptCode)) {
             return null;
         }

@@ -1,20 +1,20 @@
-package com.lanrato.riversdk.c0;
+package com.lanrato.riversdk.core.task;
 
 import android.os.Process;
 
 /**
  * A named task. run() sets the thread's priority, then calls execute().
  */
-public abstract class f implements Runnable {
+public abstract class NamedTask implements Runnable {
 
     private final String name;
     private int threadPriority = Process.THREAD_PRIORITY_DEFAULT;
 
     /**
-     * The int and boolean that callers pass tell nothing that the launcher in d0 uses, so they are
+     * The int and boolean that callers pass tell nothing that TaskLauncher uses, so they are
      * not kept.
      */
-    public f(String name, int type, boolean flag) {
+    public NamedTask(String name, int type, boolean flag) {
         this.name = name;
     }
 

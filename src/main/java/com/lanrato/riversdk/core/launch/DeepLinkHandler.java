@@ -1,4 +1,4 @@
-package com.lanrato.riversdk.r1$o;
+package com.lanrato.riversdk.core.launch;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,12 +9,12 @@ import com.lanrato.riversdk.core.model.SDKInformation;
 /**
  * The deep link that started the game.
  */
-public class d {
+public class DeepLinkHandler {
 
     /**
      * Keeps the launch intent's data URI as the deep link, and sets the deep link flag.
      */
-    public static void a(Activity activity, Intent intent) {
+    public static void handleLaunchIntent(Activity activity, Intent intent) {
         if (intent != null && intent.getData() != null) {
             activity.getSharedPreferences(SDKInformation.PREF_NAME, Activity.MODE_PRIVATE).edit()
                     .putString(PrefKeys.deepLinkUrl, intent.getData().toString())

@@ -8,20 +8,20 @@ import java.util.List;
 /**
  * The WebView pool.
  */
-public class a_2 {
+public class WebViewPool {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final WebViewPool INSTANCE = new WebViewPool();
 
     private final List<WebView> pool = new ArrayList<>();
 
-    public static a_2 b() {
+    public static WebViewPool getInstance() {
         return INSTANCE;
     }
 
     /**
-     * trimMemory: destroys the pooled WebViews and drops them.
+     * Destroys the pooled WebViews and drops them.
      */
-    public synchronized void d() {
+    public synchronized void trimMemory() {
         for (WebView webView : pool) {
             webView.destroy();
         }

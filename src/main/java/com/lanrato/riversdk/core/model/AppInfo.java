@@ -1,22 +1,22 @@
-package com.lanrato.riversdk.r1$E;
+package com.lanrato.riversdk.core.model;
 
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 
 /**
  * The app's identity.
  */
-public class u {
+public class AppInfo {
 
-    private static final u INSTANCE = new u();
+    private static final AppInfo INSTANCE = new AppInfo();
 
-    public static u a() {
+    public static AppInfo getInstance() {
         return INSTANCE;
     }
 
     /**
      * The app id: the package name of the running app.
      */
-    public String c() {
+    public String getAppId() {
         return RiverSDKApplicationProxy.getContext().getPackageName();
     }
 }
