@@ -5,12 +5,12 @@ import android.content.MutableContextWrapper;
 import android.widget.ProgressBar;
 
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
-import com.lanrato.riversdk.j1.a_2;
+import com.lanrato.riversdk.core.webveiew.UrlRewriter;
 
 import java.util.Map;
 
 /**
- * Both loadUrl overloads pass the URL through a_2.e().a before SDKWebView sees it.
+ * Both loadUrl overloads pass the URL through UrlRewriter.rewrite before SDKWebView sees it.
  */
 public class GlobalWebView extends SDKWebView {
     public static final String TAG = "GlobalWebView";
@@ -29,11 +29,11 @@ public class GlobalWebView extends SDKWebView {
 
     @Override
     public void loadUrl(String url) {
-        super.loadUrl(a_2.e().a(url));
+        super.loadUrl(UrlRewriter.getInstance().rewrite(url));
     }
 
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
-        super.loadUrl(a_2.e().a(url), additionalHttpHeaders);
+        super.loadUrl(UrlRewriter.getInstance().rewrite(url), additionalHttpHeaders);
     }
 }
