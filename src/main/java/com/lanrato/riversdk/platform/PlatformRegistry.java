@@ -73,8 +73,7 @@ public class PlatformRegistry {
             throw new RuntimeException(applicationClassName + " RiverSDK:Create " + platform
                     + " Application Object Failed");
         }
-        SdkApplication application = (SdkApplication) obj;
-        return application;
+        return (SdkApplication) obj;
     }
 
 }

@@ -239,7 +239,7 @@ public class StorePurchaseData implements Serializable {
             return super.equals(obj);
         }
 
-        com.lanrato.riversdk.core.purchase.model.StorePurchaseData data = (com.lanrato.riversdk.core.purchase.model.StorePurchaseData) obj;
+        StorePurchaseData data = (StorePurchaseData) obj;
         // 优先判断orderId，其次判断developerPayload
         if (TextUtils.equals(orderId, data.orderId)) {
             return true;
