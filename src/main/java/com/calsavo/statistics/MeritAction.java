@@ -111,7 +111,7 @@ public class MeritAction {
 
 
         // 创建 CSCrash.OnCrashCallback 实例 -->> 核心库
-        CSCrash.OnCrashCallback crashCallback = new CSCrash.OnCrashCallback() {
+        CSCrash.OnCrashCallback nativeCrashCallback = new CSCrash.OnCrashCallback() {
             @Override
             public void onCrash(String path) {//path是ncrash.txt
                 LogUtil.showLogI("native onCrash");
@@ -179,9 +179,9 @@ public class MeritAction {
                                         // non-empty line gets a newline. Empty lines add nothing,
                                         // which removes blank lines from the result.
                                         for(int i=0;i<mArrayList.size();i++){
-                                            String text1=mArrayList.get(i);
-                                            logSys.append(text1);
-                                            if(!TextUtils.isEmpty(text1)&&!text1.endsWith("\n")){
+                                            String logLine=mArrayList.get(i);
+                                            logSys.append(logLine);
+                                            if(!TextUtils.isEmpty(logLine)&&!logLine.endsWith("\n")){
                                                 logSys.append('\n');
                                             }
                                         }
@@ -233,20 +233,20 @@ public class MeritAction {
                                     Matcher matcher03 = pattern03.matcher(crashData);
                                     StringBuffer stringBuffer = new StringBuffer();
                                     HashSet<String> hashSet = new HashSet<>();
-                                    StringBuffer stringBuffer1 = new StringBuffer();
+                                    StringBuffer frameBuffer = new StringBuffer();
                                     try{
                                         // An empty path sets neither key, so both fall back to
                                         // "native_error" below.
                                         if (!TextUtils.isEmpty(path)) {
                                             // 在字符串中查找匹配
-                                            StringBuffer stringBuffer2 = new StringBuffer();
+                                            StringBuffer eventIdBuffer = new StringBuffer();
                                             for(int i=0;i<2;i++){
                                                 if (matcher01.find()) {
-                                                    stringBuffer2.append(matcher01.group());
+                                                    eventIdBuffer.append(matcher01.group());
                                                 }
                                             }
-                                            nextMap.put(MeritActionParam.EVENT_ID,stringBuffer2.toString());
-                                            stringBuffer.append(stringBuffer2.toString());
+                                            nextMap.put(MeritActionParam.EVENT_ID,eventIdBuffer.toString());
+                                            stringBuffer.append(eventIdBuffer.toString());
 
                                             if (matcher03 != null) {
                                                 while (matcher03.find()) {
@@ -256,7 +256,7 @@ public class MeritAction {
                                                     // depends on frame order.
                                                     if(!hashSet.contains(group)){
                                                         hashSet.add(group);
-                                                        stringBuffer1.append(group);
+                                                        frameBuffer.append(group);
                                                     }
                                                 }
                                             }
@@ -264,7 +264,7 @@ public class MeritAction {
                                             // of the joined frames, such as
                                             // "(SIGSEGV)(SEGV_MAPERR)_" followed by the digest. It
                                             // is cut to at most 1000 characters.
-                                            stringBuffer.append("_").append(Md5Util.getMD5(stringBuffer1.toString(),false));
+                                            stringBuffer.append("_").append(Md5Util.getMD5(frameBuffer.toString(),false));
                                             if(stringBuffer.length()>=1000){
                                                 stringBuffer.setLength(1000);
                                             }
@@ -308,10 +308,10 @@ public class MeritAction {
                                         LogUtil.showLogI("e is "+e.getMessage());
                                     }
                                     try{
-                                        ArrayMap<String,String> maps2=new ArrayMap<>();
-                                        maps2.put("log_sys",logSys.toString());
-                                        maps2.put("maps",maps.toString());
-                                        nextMap.put(MeritActionParam.EVENT_EXT3,GsonUtil.getGson().toJson(maps2));
+                                        ArrayMap<String,String> mapEx3=new ArrayMap<>();
+                                        mapEx3.put("log_sys",logSys.toString());
+                                        mapEx3.put("maps",maps.toString());
+                                        nextMap.put(MeritActionParam.EVENT_EXT3,GsonUtil.getGson().toJson(mapEx3));
                                     } catch (Throwable e){
                                         LogUtil.showLogI("e is "+e.getMessage());
                                     }
@@ -407,7 +407,7 @@ public class MeritAction {
             }
         };
         // 创建 CSCrash.OnCrashCallback 实例 -->> Java Crash
-        CSCrash.OnCrashCallback crashCallback2 = new CSCrash.OnCrashCallback() {
+        CSCrash.OnCrashCallback javaCrashCallback = new CSCrash.OnCrashCallback() {
             @Override
             public void onCrash(String path) {//path是jcrash.txt
                 LogUtil.showLogI("java onCrash");
@@ -557,11 +557,11 @@ public class MeritAction {
         // 初始化 CSCrash
         CSCrashError csCrashError=CSCrash.initWithNativeHandle(
                 context.getFilesDir().getAbsolutePath()+"/ncrash.txt",//ncrash.txt
-                CSCrashUnwinder.libunwind, crashCallback);
+                CSCrashUnwinder.libunwind, nativeCrashCallback);
         // 使用単例
         JavaCrashUtils.getInstance().init(
                 context.getFilesDir().getAbsolutePath()+"/jcrash.txt",//jcrash.txt
-                context.getApplicationContext(),crashCallback2);
+                context.getApplicationContext(),javaCrashCallback);
         // Registered once for the process-wide instance. Later init calls skip this block and do
         // not register their own Activity.
         if(activityLifecycleCallbacks==null){
@@ -765,10 +765,10 @@ public class MeritAction {
                             // traceback, or of the whole data when no traceback is found. Two
                             // reports with the same id, name and traceback share a key even if the
                             // rest of their data differs.
-                            String s3 = Md5Util.getMD5(stringBuilder.toString(), false);
-                            String __version__ = null;
+                            String md5Key = Md5Util.getMD5(stringBuilder.toString(), false);
+                            String versionLine = null;
                             if (matcher1.find()) {
-                                __version__ = matcher1.group(0);
+                                versionLine = matcher1.group(0);
                             }
                             if(null==meritPoolUtil){
                                 meritPoolUtil=new MeritPoolUtil();
@@ -777,8 +777,8 @@ public class MeritAction {
                             // The key is checked and cached in one step, before the report is
                             // built, and the cached object is the same record that is filled and
                             // inserted below. Later calls with this key take the counting branch.
-                            if(null==meritPoolUtil.md5Cache.putIfAbsent(s3,temp)){
-                                LogUtil.showLogI(String.format("不包含 md5 %s 执行上传 缓存队列大小10个使用了 %d",s3,
+                            if(null==meritPoolUtil.md5Cache.putIfAbsent(md5Key,temp)){
+                                LogUtil.showLogI(String.format("不包含 md5 %s 执行上传 缓存队列大小10个使用了 %d",md5Key,
                                         meritPoolUtil.md5Cache.getCurrentSize()));
                                 try{
                                     // Any failure while collecting these extras is swallowed, so
@@ -828,7 +828,7 @@ public class MeritAction {
                                     ArrayMap<String,String> mapEx3 = new ArrayMap<>();
                                     // The version line, or the dedup key when no version line was
                                     // found, is passed as the third logcat argument.
-                                    mapEx3.put("log_sys", SystemInfoUtil.getLogcat("Unity","50", TextUtils.isEmpty(__version__)?s3:__version__,currentTime).toString());
+                                    mapEx3.put("log_sys", SystemInfoUtil.getLogcat("Unity","50", TextUtils.isEmpty(versionLine)?md5Key:versionLine,currentTime).toString());
                                     gameMap.put(MeritActionParam.EVENT_EXT3,GsonUtil.getGson().toJson(mapEx3));
                                 }catch (Throwable e){
                                     //拿这些逻辑不成功不能丢弃数据
@@ -889,8 +889,8 @@ public class MeritAction {
                             }else{
                                 // A repeat is neither uploaded nor written to the database here.
                                 // Only repeatCount on the cached in-memory record is raised.
-                                if(null!=meritPoolUtil.md5Cache.get(s3)){
-                                    EventRecord tempRecord=(EventRecord)meritPoolUtil.md5Cache.get(s3);
+                                if(null!=meritPoolUtil.md5Cache.get(md5Key)){
+                                    EventRecord tempRecord=(EventRecord)meritPoolUtil.md5Cache.get(md5Key);
                                     tempRecord.repeatCount=tempRecord.repeatCount+1;
                                 }
                             }
@@ -899,7 +899,7 @@ public class MeritAction {
                     }
                 });
             } else {
-                LogUtil.showLogE(String.format("postUnityLuaException gameMap==null"));
+                LogUtil.showLogE("postUnityLuaException gameMap==null");
             }
         }
     }
