@@ -15,19 +15,19 @@ public final class HostUpgradeManager implements HostUpgradeService<Object> {
     private static final Map<Class, HostUpgradeService> serviceMap = new HashMap<>(4);
 
     static {
-        HostUpgradeService hostUpgradeService1 = new PrimaryHostUpgradeService();
+        HostUpgradeService primaryService = new PrimaryHostUpgradeService();
         // Each service is keyed by its superclass's first type argument, so two services with the
         // same argument silently replace one another in the map.
-        serviceMap.put(getTypeArgument(hostUpgradeService1), hostUpgradeService1);
+        serviceMap.put(getTypeArgument(primaryService), primaryService);
         serviceMap.put(getTypeArgument(new SecondaryHostUpgradeService()), new SecondaryHostUpgradeService());
     }
 
     // 取实例父类的第一个泛型参数类型
-    private static <T> Class<T> getTypeArgument(final T clazz) {
+    private static <T> Class<T> getTypeArgument(final T instance) {
         // Throws ClassCastException during class initialisation if a service's superclass is not
         // parameterized. The first type argument must be a concrete class; a type variable there
         // cannot be cast to Class.
-        ParameterizedType superClass = (ParameterizedType) (clazz.getClass().getGenericSuperclass());
+        ParameterizedType superClass = (ParameterizedType) (instance.getClass().getGenericSuperclass());
         return (Class<T>) superClass.getActualTypeArguments()[0];
 
     }

@@ -74,9 +74,9 @@ public class HttpClient {
         }
 
         //net
-        Interceptor[] interceptors1 = params.getNetworkInterceptors();
-        if (interceptors1 != null && interceptors1.length > 0) {
-            for (Interceptor interceptor : interceptors1) {
+        Interceptor[] networkInterceptors = params.getNetworkInterceptors();
+        if (networkInterceptors != null && networkInterceptors.length > 0) {
+            for (Interceptor interceptor : networkInterceptors) {
                 // Network interceptors run on each network request, including every redirect hop.
                 builder.addNetworkInterceptor(interceptor);
             }
@@ -168,7 +168,7 @@ public class HttpClient {
 
     public static final class Builder {
 
-        private final HttpParams parmas;
+        private final HttpParams params;
 
         //////////////////////////////////////////////////////////////////////////////////////////
         //
@@ -178,7 +178,7 @@ public class HttpClient {
 
         public Builder() {
 
-            this.parmas = new HttpParams();
+            this.params = new HttpParams();
 
         }
 
@@ -189,7 +189,7 @@ public class HttpClient {
          * @return {@link Builder}
          */
         public Builder setConnectTimeout(int second) {
-            parmas.setConnectTimeout(second);
+            params.setConnectTimeout(second);
             return this;
         }
 
@@ -200,7 +200,7 @@ public class HttpClient {
          * @return {@link Builder}
          */
         public Builder setReadTimeout(int second) {
-            parmas.setReadTimeout(second);
+            params.setReadTimeout(second);
             return this;
         }
 
@@ -211,7 +211,7 @@ public class HttpClient {
          * @return {@link Builder}
          */
         public Builder setWriteTimeout(int second) {
-            parmas.setWriteTimeout(second);
+            params.setWriteTimeout(second);
             return this;
         }
 
@@ -222,7 +222,7 @@ public class HttpClient {
          * @return {@link Builder}
          */
         public Builder addOkHttpInterceptor(Interceptor... interceptors) {
-            parmas.addInterceptors(interceptors);
+            params.addInterceptors(interceptors);
             return this;
         }
 
@@ -233,7 +233,7 @@ public class HttpClient {
          * @return {@link Builder}
          */
         public Builder addOkHttpNetInterceptor(Interceptor... interceptors) {
-            parmas.addNetworkInterceptors(interceptors);
+            params.addNetworkInterceptors(interceptors);
             return this;
         }
 
@@ -245,7 +245,7 @@ public class HttpClient {
          * @return {@link Builder}
          */
         public Builder setDebug(boolean debug) {
-            parmas.setDebug(debug);
+            params.setDebug(debug);
             return this;
         }
 
@@ -256,7 +256,7 @@ public class HttpClient {
          * @return {@link Builder}
          */
         public Builder setCookie(boolean isSetCookie) {
-            parmas.setCookie(isSetCookie);
+            params.setCookie(isSetCookie);
             return this;
         }
 
@@ -267,7 +267,7 @@ public class HttpClient {
          * @return {@link Builder}
          */
         public Builder setDns(Dns dns) {
-            parmas.setDns(dns);
+            params.setDns(dns);
             return this;
         }
 
@@ -279,7 +279,7 @@ public class HttpClient {
          */
 
         public Builder eventListenerFactory(EventListener.Factory eventListenerFactory) {
-            parmas.setEventListenerFactory(eventListenerFactory);
+            params.setEventListenerFactory(eventListenerFactory);
             return this;
         }
 
@@ -292,7 +292,7 @@ public class HttpClient {
         public HttpClient build() {
             // Every later setter on this Builder changes the same HttpParams the new client was
             // built from.
-            return new HttpClient(parmas);
+            return new HttpClient(params);
         }
 
     }

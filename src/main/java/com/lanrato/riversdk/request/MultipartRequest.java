@@ -67,12 +67,12 @@ public class MultipartRequest<T> extends BaseRequest {
 
         addFiles(builder, files);
 
-        Request.Builder buildRequest = new Request.Builder();
-        addHeaders(buildRequest, headers);
+        Request.Builder requestBuilder = new Request.Builder();
+        addHeaders(requestBuilder, headers);
 
         // If there are no fields and no files, builder.build() throws IllegalStateException,
         // because an OkHttp multipart body needs at least one part.
-        Request request = buildRequest
+        Request request = requestBuilder
                 .url(url)
                 .post(ProgressBody.wrapRequestBody(builder.build(), progressCallback))
                 .build();
@@ -84,8 +84,8 @@ public class MultipartRequest<T> extends BaseRequest {
         newBuilder.writeTimeout(TIMEOUT_MINUTES, TimeUnit.MINUTES);
         newBuilder.readTimeout(TIMEOUT_MINUTES, TimeUnit.MINUTES);
 
-        OkHttpClient build = newBuilder.build();
-        Call call = build.newCall(request);
+        OkHttpClient uploadClient = newBuilder.build();
+        Call call = uploadClient.newCall(request);
         call.enqueue(progressCallback);
 
         return call;

@@ -45,7 +45,7 @@ public class VkLoginApi {
     private static String expiredKey = "VK_EXPIRED";
 
     static {
-        LogHelper.d("VKApi", "<clinit>");
+        LogHelper.d(TAG, "<clinit>");
         scopes.add(VKScope.WALL);
         scopes.add(VKScope.PHOTOS);
     }

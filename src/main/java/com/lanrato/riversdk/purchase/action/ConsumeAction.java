@@ -50,7 +50,7 @@ public class ConsumeAction extends Action<StorePurchaseData, PurchaseResult<Stor
                         LogHelper.i(actionName, "consumeAsync success!! purchaseData:" + StringValidator.stringify(purchase));
                         // The status is set on the input object, not on the purchaseData the store
                         // returns, and that same object goes to the listener and the result.
-                        purchase.setConsumeStatus(1);
+                        purchase.setConsumeStatus(StorePurchaseData.ConsumeState.CONSUMED);
                         PurchaseListener purchaseListener = realChain.purchaseListener;
                         if (purchaseListener != null) {
                             purchaseListener.consumeEnd(1, "SUCCESS", purchase);

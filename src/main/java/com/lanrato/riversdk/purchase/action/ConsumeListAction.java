@@ -128,12 +128,12 @@ public class ConsumeListAction extends Action<List<StorePurchaseData>, PurchaseR
             return;
         }
         for (StorePurchaseData data : successList) {
-            data.setConsumeStatus(1);
+            data.setConsumeStatus(StorePurchaseData.ConsumeState.CONSUMED);
             // Matching goes through StorePurchaseData.equals. If the store returns the very same
             // objects, both updates hit one object.
             int index = originalPurchases.indexOf(data);
             if (index != -1) {
-                originalPurchases.get(index).setConsumeStatus(1);
+                originalPurchases.get(index).setConsumeStatus(StorePurchaseData.ConsumeState.CONSUMED);
             }
         }
     }
