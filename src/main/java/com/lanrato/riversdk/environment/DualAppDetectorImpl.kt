@@ -11,19 +11,19 @@ import java.util.Locale
 
 internal class DualAppDetectorImpl(private val context: Context) : DualAppDetector {
     private fun uidFromCgroup(): String? {
-        val oResult = ShellUtils.execCmd("cat /proc/self/cgroup", false)
-        if (!oResult.successMsg.isNullOrEmpty()) {
-            val ls = oResult.successMsg
+        val cgroupResult = ShellUtils.execCmd("cat /proc/self/cgroup", false)
+        if (!cgroupResult.successMsg.isNullOrEmpty()) {
+            val cgroup = cgroupResult.successMsg
             // Takes the last "uid" and "/pid" markers; "uid_10123/pid_456" yields "10123", since
             // +4 skips "uid" and one separator.
-            val uidIndex =ls.lastIndexOf("uid")
-            val pathIndex = ls.lastIndexOf("/pid")
+            val uidIndex =cgroup.lastIndexOf("uid")
+            val pathIndex = cgroup.lastIndexOf("/pid")
             if (uidIndex >= 0) {
                 // Without a "/pid" marker the uid runs to the end of the output, and newlines are
                 // then stripped.
-                val end = if (pathIndex > 0) pathIndex else ls.length
+                val end = if (pathIndex > 0) pathIndex else cgroup.length
                 try {
-                    val uid = ls.substring(uidIndex + 4, end).replace("\n".toRegex(), "")
+                    val uid = cgroup.substring(uidIndex + 4, end).replace("\n".toRegex(), "")
                     // A decimal such as "1.5" passes isNumeric, but toInt throws, which is caught
                     // below and ends in null.
                     if (isNumeric(uid)) {

@@ -13,7 +13,7 @@ public interface HostUpgradeService<T> {
      * @param secretKey 密钥
      * @return 新的域名 list
      */
-    List<HostInfo> upgrade(T t, String secretKey);
+    List<HostInfo> upgrade(T upgradeInfo, String secretKey);
 
     /**
      * 判断当前的service是否是可用
